@@ -1,0 +1,21 @@
+package com.quickblox.internal.module.locations.helper;
+
+public class LocationHelper {
+
+    public static double getTwoCoordinatesDistance(double lat1, double lng1, double lat2, double lng2) {
+        double earthRadius = 6366000.0; //meters
+        // Degrees to radians; 57.294003 is near 180/π.
+        double rLat1 = lat1 / 57.294003f;
+        double rLng1 = lng1 / 57.294003f;
+        double rLat2 = lat2 / 57.294003f;
+        double rLng2 = lng2 / 57.294003f;
+
+        // Spherical law of cosines: angle between the two points seen from Earth's centre.
+        double angle = Math.acos(Math.cos(rLat1) * Math.cos(rLng1)
+                * Math.cos(rLat2) * Math.cos(rLng2) +
+                Math.cos(rLat1) * Math.sin(rLng1) * Math.cos(rLat2) * Math.sin(rLng2) +
+                Math.sin(rLat1) * Math.sin(rLat2));
+
+        return angle * earthRadius;
+    }
+}
