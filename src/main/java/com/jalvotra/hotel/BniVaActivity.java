@@ -72,17 +72,17 @@ public class BniVaActivity extends AppCompatActivity {
         // shows as "1,250,000" in an English locale.
         decimalFormat.applyPattern("#,###,###");
 
-        txtkodebooking = (TextView) findViewById(R.id_2.invkodebooking);
-        TextView bnkperiodetgl = (TextView) findViewById(R.id_2.invperiodetgl);
-        TextView bnknamapemesan = (TextView) findViewById(R.id_2.invnamapemesan);
-        TextView bnkemailpemesan = (TextView) findViewById(R.id_2.invemailpemesan);
-        TextView bnknotelppemesan = (TextView) findViewById(R.id_2.invnotelppemesan);
-        TextView bnknamajenis = (TextView) findViewById(R.id_2.invnamajenis);
-        TextView bnkjmlroom = (TextView) findViewById(R.id_2.invjmlroom);
-        TextView bnktotalbayar = (TextView) findViewById(R.id_2.invtotalbayar);
-        TextView bnkdiskon = (TextView) findViewById(R.id_2.invdiskon);
-        TextView bnksubtotal = (TextView) findViewById(R.id_2.invsubtotal);
-        TextView bnktotalbayar2 = (TextView) findViewById(R.id_2.bnktotalbayar);
+        txtkodebooking = (TextView) findViewById(R.id.invkodebooking);
+        TextView bnkperiodetgl = (TextView) findViewById(R.id.invperiodetgl);
+        TextView bnknamapemesan = (TextView) findViewById(R.id.invnamapemesan);
+        TextView bnkemailpemesan = (TextView) findViewById(R.id.invemailpemesan);
+        TextView bnknotelppemesan = (TextView) findViewById(R.id.invnotelppemesan);
+        TextView bnknamajenis = (TextView) findViewById(R.id.invnamajenis);
+        TextView bnkjmlroom = (TextView) findViewById(R.id.invjmlroom);
+        TextView bnktotalbayar = (TextView) findViewById(R.id.invtotalbayar);
+        TextView bnkdiskon = (TextView) findViewById(R.id.invdiskon);
+        TextView bnksubtotal = (TextView) findViewById(R.id.invsubtotal);
+        TextView bnktotalbayar2 = (TextView) findViewById(R.id.bnktotalbayar);
 
         bnkperiodetgl.setText(sharedpreferences.getString("tgldatang", "") + " - " + sharedpreferences.getString("tglpergi", ""));
         bnknamapemesan.setText(sharedpreferences.getString("namapemesan", ""));
@@ -115,8 +115,8 @@ public class BniVaActivity extends AppCompatActivity {
         new setDataAndRequestVACode().execute(booking_url, dataorder);
 
 
-        detailLayout = (RelativeLayout) findViewById(R.id_2.relativeLayoutdetail);
-        buttonToggle = (TextView) findViewById(R.id_2.togglebutton);
+        detailLayout = (RelativeLayout) findViewById(R.id.relativeLayoutdetail);
+        buttonToggle = (TextView) findViewById(R.id.togglebutton);
         buttonToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,10 +130,10 @@ public class BniVaActivity extends AppCompatActivity {
             }
         });
 
-        TextView txtperingatan = (TextView) findViewById(R.id_2.txtperingatan);
+        TextView txtperingatan = (TextView) findViewById(R.id.txtperingatan);
         txtperingatan.setText("Please payment within the time limit of less than 2 hours . Otherwise your booking will be canceled.");
 
-        TextView txtcarabayar = (TextView) findViewById(R.id_2.txtcarabayar);
+        TextView txtcarabayar = (TextView) findViewById(R.id.txtcarabayar);
         txtcarabayar.setText("From BNI ATM \n" +
                 "1. Choose \"Transfer\" menu, then select \"Transfer ke Rekening BNI\" menu. \n" +
                 "2. Input Payment Code \n" +
@@ -148,9 +148,9 @@ public class BniVaActivity extends AppCompatActivity {
                 "4. Your confirmation name and amount of payment will appear, press OK if correct. \n" +
                 "5. Your receipt will be printed.");
 
-        bnkvacode = (TextView) findViewById(R.id_2.bnkvacode);
-        bnkbataswaktu = (TextView) findViewById(R.id_2.bnkbataswaktu);
-        layoutbanktransfer = (LinearLayout) findViewById(R.id_2.layoutbanktransfer);
+        bnkvacode = (TextView) findViewById(R.id.bnkvacode);
+        bnkbataswaktu = (TextView) findViewById(R.id.bnkbataswaktu);
+        layoutbanktransfer = (LinearLayout) findViewById(R.id.layoutbanktransfer);
 
     }
 
@@ -170,6 +170,14 @@ public class BniVaActivity extends AppCompatActivity {
 
     //wrap data
     public String wrapdata() {
+        return wrapdata(sharedpreferences, "bniva");
+    }
+
+    /**
+     * The order held in the preferences as JSON, with the given payment method; the bank transfer
+     * and credit card screens send it too.
+     */
+    static String wrapdata(SharedPreferences sharedpreferences, String metode_bayar) {
         // Every value is a string from preferences, with "" when a key is missing. The outgoing
         // names differ from the preference keys, e.g. the preference "namapemesan" is sent as
         // "nama_pemesan".
@@ -180,7 +188,7 @@ public class BniVaActivity extends AppCompatActivity {
         map.put("email_pemesan", sharedpreferences.getString("emailpemesan", ""));
         map.put("tgl_checkin", sharedpreferences.getString("tgldatang", ""));
         map.put("tgl_checkout", sharedpreferences.getString("tglpergi", ""));
-        map.put("metode_bayar", "bniva");
+        map.put("metode_bayar", metode_bayar);
         map.put("kode_jenis", sharedpreferences.getString("kode_jenis", ""));
         map.put("nama_jenis", sharedpreferences.getString("nama_jenis", ""));
         map.put("jml_room", sharedpreferences.getString("jml_room", ""));
@@ -254,7 +262,7 @@ public class BniVaActivity extends AppCompatActivity {
             Log.d(DEBUG_TAG, "jsonString : " + jsonString);
 
             //tampilkan dialog koneksi fail
-            RelativeLayout disconnectlayout = (RelativeLayout) findViewById(R.id_2.layoutdisconnect);
+            RelativeLayout disconnectlayout = (RelativeLayout) findViewById(R.id.layoutdisconnect);
 
             try{
                 json = new JSONObject(jsonString);

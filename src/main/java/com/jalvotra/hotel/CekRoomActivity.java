@@ -74,9 +74,9 @@ public class CekRoomActivity extends AppCompatActivity {
         String tglpergi = extras.getString("VAR_TGLPERGI");
         String person = extras.getString("VAR_PERSON");
 
-        TextView booktglcheckin = (TextView) findViewById(R.id_2.txtTglDatang);
-        TextView booktglcheckout = (TextView) findViewById(R.id_2.txtTglPergi);
-        TextView bookperson = (TextView) findViewById(R.id_2.txtPerson);
+        TextView booktglcheckin = (TextView) findViewById(R.id.txtTglDatang);
+        TextView booktglcheckout = (TextView) findViewById(R.id.txtTglPergi);
+        TextView bookperson = (TextView) findViewById(R.id.txtPerson);
 
         Map map = new HashMap();
         map.put("tgldatang", tgldatang);
@@ -193,7 +193,7 @@ public class CekRoomActivity extends AppCompatActivity {
                     }
 
                     // Getting adapter by passing room data ArrayList
-                    list = (ListView) findViewById(R.id_2.list);
+                    list = (ListView) findViewById(R.id.list);
                     adapter = new LazyAdapter(CekRoomActivity.this, roomList);
                     list.setAdapter(adapter);
 
@@ -214,8 +214,8 @@ public class CekRoomActivity extends AppCompatActivity {
                 e.printStackTrace();
 
                 // Only the null-response path shows the retry layer.
-                findViewById(R.id_2.failurelayer).setVisibility(View.VISIBLE);
-                Button btncobalagain = (Button) findViewById(R.id_2.btncobalagi);
+                findViewById(R.id.failurelayer).setVisibility(View.VISIBLE);
+                Button btncobalagain = (Button) findViewById(R.id.btncobalagi);
                 btncobalagain.setOnClickListener(new View.OnClickListener(){
                     public void onClick(View v){
                         // restart this activity

@@ -240,7 +240,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         mybook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent historyPemesanan = new Intent(HomeActivity.this, ProfilHotelActivity.class);
+                Intent historyPemesanan = new Intent(HomeActivity.this, HistoryPemesananActivity.class);
                 startActivity(historyPemesanan);
             }
         });

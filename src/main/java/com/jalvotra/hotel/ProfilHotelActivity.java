@@ -114,11 +114,11 @@ public class ProfilHotelActivity extends AppCompatActivity {
                     // second time.
                     obj = new JSONObject(json.getString("msg"));
 
-                    txtnamahotel = (TextView)findViewById(R.id_2.labelnamahotel);
-                    txtalamathotel  =(TextView)findViewById(R.id_2.labelalamat);
-                    txtnotelphotel  =(TextView)findViewById(R.id_2.labelnotelp);
-                    txtwebsitehotel  =(TextView)findViewById(R.id_2.labelwebsite);
-                    imghotel =(ImageView) findViewById(R.id_2.gbrhotel);
+                    txtnamahotel = (TextView)findViewById(R.id.labelnamahotel);
+                    txtalamathotel  =(TextView)findViewById(R.id.labelalamat);
+                    txtnotelphotel  =(TextView)findViewById(R.id.labelnotelp);
+                    txtwebsitehotel  =(TextView)findViewById(R.id.labelwebsite);
+                    imghotel =(ImageView) findViewById(R.id.gbrhotel);
 
 
 
@@ -139,21 +139,21 @@ public class ProfilHotelActivity extends AppCompatActivity {
                     imageLoader.DisplayImage(ImagePath, imghotel);
 
                     //service for location hotel
-                    txnear =(TextView)findViewById(R.id_2.txnear);
+                    txnear =(TextView)findViewById(R.id.txnear);
                     txnear.setText(obj.getString("location_near"));
 
-                    txtransport =(TextView)findViewById(R.id_2.txtransport);
+                    txtransport =(TextView)findViewById(R.id.txtransport);
                     txtransport.setText(obj.getString("location_transport"));
 
-                    txbandara =(TextView)findViewById(R.id_2.txbandara);
+                    txbandara =(TextView)findViewById(R.id.txbandara);
                     txbandara.setText(obj.getString("location_bandara"));
 
-                    txrekomendasi =(TextView)findViewById(R.id_2.txrekomendasi);
+                    txrekomendasi =(TextView)findViewById(R.id.txrekomendasi);
                     txrekomendasi.setText(obj.getString("location_rekomendasi"));
 
 
                     RelativeLayout layoutregisterform = ((RelativeLayout) findViewById(
-                            R.id_2.layoutdetailhotel));
+                            R.id.layoutdetailhotel));
                     // If any key is missing, getString throws before this line, and the detail
                     // layout stays hidden.
                     layoutregisterform.setVisibility(View.VISIBLE);

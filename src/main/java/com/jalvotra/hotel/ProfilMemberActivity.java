@@ -29,10 +29,10 @@ public class ProfilMemberActivity extends AppCompatActivity {
     void init() {
         SP = getSharedPreferences("BookingSetting", Context.MODE_PRIVATE);
 
-        tvNama = (TextView)findViewById(R.id_2.profil_nama);
-        tvEmail = (TextView)findViewById(R.id_2.profil_email);
-        tvNotelp = (TextView)findViewById(R.id_2.profil_phone);
-        tvKota = (TextView)findViewById(R.id_2.profil_city);
+        tvNama = (TextView)findViewById(R.id.profil_nama);
+        tvEmail = (TextView)findViewById(R.id.profil_email);
+        tvNotelp = (TextView)findViewById(R.id.profil_phone);
+        tvKota = (TextView)findViewById(R.id.profil_city);
 
         // Each field falls back to empty text when its key was never stored.
         tvNama.setText(SP.getString("membername", ""));

@@ -100,16 +100,16 @@ public class RegisterActivity extends Activity {
         msg = new MessageDialog();
         SP = getSharedPreferences("BookingSetting", Context.MODE_PRIVATE);
 
-        etNama = (EditText) findViewById(R.id_2.reg_nama);
-        etNotelp = (EditText) findViewById(R.id_2.reg_notelp);
-        etEmail = (EditText) findViewById(R.id_2.reg_email);
-        etBirthday = (EditText) findViewById(R.id_2.reg_tgllahir);
-        etKota = (EditText) findViewById(R.id_2.reg_kota);
-        etPassword = (EditText) findViewById(R.id_2.reg_pass);
-        etKonfpassword = (EditText) findViewById(R.id_2.reg_confpass);
-        spGender = (Spinner) findViewById(R.id_2.reg_gender);
+        etNama = (EditText) findViewById(R.id.reg_nama);
+        etNotelp = (EditText) findViewById(R.id.reg_notelp);
+        etEmail = (EditText) findViewById(R.id.reg_email);
+        etBirthday = (EditText) findViewById(R.id.reg_tgllahir);
+        etKota = (EditText) findViewById(R.id.reg_kota);
+        etPassword = (EditText) findViewById(R.id.reg_pass);
+        etKonfpassword = (EditText) findViewById(R.id.reg_confpass);
+        spGender = (Spinner) findViewById(R.id.reg_gender);
 
-        btnregister = (Button) findViewById(R.id_2.btnregistermember);
+        btnregister = (Button) findViewById(R.id.btnregistermember);
         // Get Current Date
         final Calendar c = Calendar.getInstance();
         // The picker opens on today's date until the user picks one.

@@ -64,8 +64,8 @@ public class ReservationActivity extends AppCompatActivity {
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
         
-        RelativeLayout btncheckin = (RelativeLayout) findViewById(R.id_2.mainrelci);
-        RelativeLayout btncheckout = (RelativeLayout) findViewById(R.id_2.mainrelco);
+        RelativeLayout btncheckin = (RelativeLayout) findViewById(R.id.mainrelci);
+        RelativeLayout btncheckout = (RelativeLayout) findViewById(R.id.mainrelco);
         
         btncheckin.setOnClickListener(new View.OnClickListener() {
 			
@@ -84,13 +84,13 @@ public class ReservationActivity extends AppCompatActivity {
 		});
         
         
-        final Button btnadultplus = (Button) findViewById(R.id_2.btnadultplus);
-        final Button btnadultmin = (Button) findViewById(R.id_2.btnadultmin);
+        final Button btnadultplus = (Button) findViewById(R.id.btnadultplus);
+        final Button btnadultmin = (Button) findViewById(R.id.btnadultmin);
         btnadultplus.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				TextView jmlperson = (TextView) findViewById(R.id_2.personadult);
+				TextView jmlperson = (TextView) findViewById(R.id.personadult);
 				
 				Integer valadult = Integer.parseInt(jmlperson.getText().toString());
 				// The count is capped at 10: at 10, valadult+1 is 11 and the text stays unchanged.
@@ -113,7 +113,7 @@ public class ReservationActivity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				TextView jmlperson = (TextView) findViewById(R.id_2.personadult);
+				TextView jmlperson = (TextView) findViewById(R.id.personadult);
 				
 				Integer valadult = Integer.parseInt(jmlperson.getText().toString());
 				// The count never drops below 1.
@@ -215,10 +215,10 @@ public class ReservationActivity extends AppCompatActivity {
         String strday = new SimpleDateFormat("EEEE").format(date);
     	
         if(type.equals("checkin")){
-        	TextView tgl = (TextView) findViewById(R.id_2.citgl);
-        	TextView hari = (TextView) findViewById(R.id_2.cihari);
-        	TextView bln = (TextView) findViewById(R.id_2.cibln);
-        	TextView thn = (TextView) findViewById(R.id_2.cithn);
+        	TextView tgl = (TextView) findViewById(R.id.citgl);
+        	TextView hari = (TextView) findViewById(R.id.cihari);
+        	TextView bln = (TextView) findViewById(R.id.cibln);
+        	TextView thn = (TextView) findViewById(R.id.cithn);
         	
         	// parseInt drops the leading zero, so "05" is shown as "5".
         	tgl.setText(String.valueOf(Integer.parseInt(mydate.substring(0, 2))));
@@ -228,10 +228,10 @@ public class ReservationActivity extends AppCompatActivity {
         	thn.setText(mydate.substring(6, 10));
         	
         }else if(type.equals("checkout")){
-        	TextView tgl = (TextView) findViewById(R.id_2.cotgl);
-        	TextView hari = (TextView) findViewById(R.id_2.cohari);
-        	TextView bln = (TextView) findViewById(R.id_2.cobln);
-        	TextView thn = (TextView) findViewById(R.id_2.cothn);
+        	TextView tgl = (TextView) findViewById(R.id.cotgl);
+        	TextView hari = (TextView) findViewById(R.id.cohari);
+        	TextView bln = (TextView) findViewById(R.id.cobln);
+        	TextView thn = (TextView) findViewById(R.id.cothn);
         	
         	tgl.setText(String.valueOf(Integer.parseInt(mydate.substring(0, 2))));
         	hari.setText(strday);
@@ -243,7 +243,7 @@ public class ReservationActivity extends AppCompatActivity {
 	public void getCekRoom(View view) {
     	Intent cekroom = new Intent(this, CekRoomActivity.class);
     	
-    	TextView pax = (TextView) findViewById(R.id_2.personadult);
+    	TextView pax = (TextView) findViewById(R.id.personadult);
     	
     	// If no date was ever picked, this reads "".
     	String tgl_datang = SP.getString("tgldatang", "");

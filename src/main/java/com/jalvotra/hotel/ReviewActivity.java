@@ -63,8 +63,8 @@ public class ReviewActivity extends AppCompatActivity {
 		 * Field initializers run when the task is constructed in onCreate, after setContentView,
 		 * so these views already exist.
 		 */
-		TextView tvprogress = (TextView) findViewById(R.id_2.txprogress);
-		ProgressBar progressBar = (ProgressBar) findViewById(R.id_2.progress1);
+		TextView tvprogress = (TextView) findViewById(R.id.txprogress);
+		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress1);
 		
 		ArrayList<HashMap<String, String>> promoList;
 		
@@ -102,7 +102,7 @@ public class ReviewActivity extends AppCompatActivity {
 				if(json.getString("status").equals("success")) {
 					String htmlreview = json.getString("msg").toString();
 					if(!htmlreview.equals("")){
-						WebView webview = (WebView) findViewById(R.id_2.webreview);
+						WebView webview = (WebView) findViewById(R.id.webreview);
 						webview.getSettings().setJavaScriptEnabled(true);
 						webview.loadData(htmlreview, "text/html", "UTF-8");
 						webview.setWebViewClient(new WebViewClient() {
