@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: the app's preferences, waiting for AsyncTasks, reading dialogs. */
@@ -60,6 +62,16 @@ public final class AppTestSupport {
     public static String awaitMessage() {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    /** Clicks the visible view showing this text, as a user taps a button without an id. */
+    public static void clickText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("no view shows " + text);
+        }
+        found.get(0).performClick();
     }
 
     public static Intent nextStarted() {
