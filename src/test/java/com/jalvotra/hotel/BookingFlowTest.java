@@ -51,7 +51,7 @@ public class BookingFlowTest {
     private static final Random RANDOM = new Random();
 
     /** Stores a stay of the given nights on a random Monday within the vouchers' validity. */
-    private static String[] stay(int nights) {
+    static String[] stay(int nights) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 30 + 7 * RANDOM.nextInt(150));
         day.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
@@ -103,7 +103,7 @@ public class BookingFlowTest {
                 .putExtra("VAR_KODE_JENIS", "DLX").putExtra("VAR_NAMA_JENIS", "Deluxe").putExtra("VAR_JML_ROOM", rooms);
     }
 
-    private static KonfirmasiActivity confirm(String rooms, int method) {
+    static KonfirmasiActivity confirm(String rooms, int method) {
         return confirm(deluxeOrder(rooms), method);
     }
 
