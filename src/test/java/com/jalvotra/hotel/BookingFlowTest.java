@@ -121,7 +121,7 @@ public class BookingFlowTest {
         return launch(KonfirmasiActivity.class, next[0]);
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -154,7 +154,7 @@ public class BookingFlowTest {
     }
 
     /** Enters a code on the confirmation and opens the screen it restarts into. */
-    private static KonfirmasiActivity applyCode(KonfirmasiActivity confirmation, String code) {
+    static KonfirmasiActivity applyCode(KonfirmasiActivity confirmation, String code) {
         ((EditText) confirmation.findViewById(R.id.txtkodevoucher)).setText(code);
         clickText(confirmation, "Apply");
         final Intent[] next = new Intent[1];

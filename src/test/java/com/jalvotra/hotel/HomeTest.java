@@ -50,7 +50,7 @@ public class HomeTest {
         assertEquals("10", prefs().getString("diskon_member", ""));
     }
 
-    private static void pickDate(Calendar day) {
+    static void pickDate(Calendar day) {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
