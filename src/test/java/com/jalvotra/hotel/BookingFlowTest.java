@@ -79,6 +79,8 @@ public class BookingFlowTest {
         View deluxe = list.getChildAt(0);
         assertEquals("Deluxe", ((TextView) deluxe.findViewById(R.id.nama_jenis)).getText().toString());
         assertEquals("-10%", ((TextView) deluxe.findViewById(R.id.diskon)).getText().toString());
+        assertEquals(View.VISIBLE, deluxe.findViewById(R.id.hargabefore).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.hargabefore).getVisibility());
         // 3 guests in rooms for 2 need at least 2 rooms, up to the 5 in stock.
         Spinner rooms = deluxe.findViewById(R.id.spinnerJmlKamar);
         assertEquals(4, rooms.getAdapter().getCount());

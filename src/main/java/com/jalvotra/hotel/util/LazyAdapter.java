@@ -120,8 +120,8 @@ public class LazyAdapter extends BaseAdapter {
         
         imageLoader.DisplayImage(finalItem.get("gbr_utama"), image);
         
-        if (hrg_after.equals(hrg_before))
-        	hrg_before.setVisibility(View.GONE);
+        // Without a discount the struck-through price is hidden; set both ways, as rows are recycled.
+        hrg_before.setVisibility(hrg_after_val.equals(hrg_before_val) ? View.GONE : View.VISIBLE);
         
         double field = Double.valueOf(finalItem.get("kapasitas"));
         double jmlperson = Double.valueOf(finalItem.get("jmlperson"));
