@@ -4,4 +4,4 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash stubs/service.sh
-mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dhotel="${1:-1}" 2>&1 | grep -v '^\[Robolectric\] WARN'
+mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dhotel="${1:-1}" 2>&1 | grep -v '^\[Robolectric\] WARN' | sed 's/\x1b\[[0-9;]*m//g'

@@ -35,8 +35,7 @@ public class StartApp {
 
         final HomeActivity home = launch(HomeActivity.class, nextStarted());
         waitUntil(() -> ((TextView) home.findViewById(R.id.textheadmenulocation)).length() > 0
-                && home.findViewById(R.id.txtloadingpromo).getVisibility() == View.GONE
-                || home.findViewById(R.id.txtnopromo).getVisibility() == View.VISIBLE);
+                && home.findViewById(R.id.txtloadingpromo).getVisibility() == View.GONE);
         print(home);
     }
 
