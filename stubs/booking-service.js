@@ -176,7 +176,8 @@ function api(name, keyid, form) {
       const rooms = [];
       for (const r of hotel.rooms) {
         const stok = roomsLeft(keyid, r, checkin, Math.max(checkout, checkin + 1));
-        if (stok < 1) continue;
+        // A room type is left out when its free rooms can't hold the party.
+        if (stok < Math.max(1, Math.ceil((Number(form.person) || 0) / r.kapasitas))) continue;
         const price = nightPrice(r, checkin);
         rooms.push({kode_jenis: r.kode_jenis, nama_jenis: r.nama_jenis, deskripsi: r.deskripsi, gbr_utama: r.gbr_utama,
           kapasitas: String(r.kapasitas), hargabefore: String(price.before), disc: String(r.disc),

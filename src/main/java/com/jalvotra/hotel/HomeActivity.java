@@ -772,8 +772,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     jlist = json.getJSONArray("msg");
 
-                    // An empty list hides the loading text and shows the no-promo text instead of
-                    // starting the slider.
+                    // An empty list hides the loading text, shows the no-promo text instead of
+                    // starting the slider and drops an earlier hotel's stored "promolist".
                     if(jlist.length()>0){
                         SharedPreferences.Editor editor = SP.edit();
                         // The raw promo array is kept as one JSON string under "promolist".
@@ -833,6 +833,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         txtloadingpromo.setVisibility(View.GONE);
 
                     }else{
+                        SP.edit().remove("promolist").apply();
 
                         TextView txtnopromo = (TextView) findViewById(R.id.txtnopromo);
                         txtnopromo.setVisibility(View.VISIBLE);

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -298,7 +299,7 @@ public class BookingFlowTest {
     }
 
     @Test
-    public void fullyBookedWhenNoRoomIsLeft() {
+    public void fullyBookedWhenNoRoomIsLeftOrNoneHoldsTheParty() {
         chooseHotel("HTLBAL03").putString("voucher", "false").commit();
         String[] dates = stay(1);
         roomsList("HTLBAL03", dates, "2").getChildAt(0).findViewById(R.id.btnpesan).performClick();
@@ -309,6 +310,12 @@ public class BookingFlowTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CekRoomActivity.class)
                 .putExtra("VAR_TGLDATANG", dates[0]).putExtra("VAR_TGLPERGI", dates[1]).putExtra("VAR_PERSON", "2");
         launch(CekRoomActivity.class, intent);
+        assertEquals("Fully Booked", awaitMessage());
+
+        // 11 guests need 6 Deluxe rooms of 5 or 3 Family Suites of 2, so no room type is listed.
+        ShadowDialog.getLatestDialog().dismiss();
+        chooseHotel(BANDUNG).commit();
+        launch(CekRoomActivity.class, intent.putExtra("VAR_PERSON", "11"));
         assertEquals("Fully Booked", awaitMessage());
     }
 }

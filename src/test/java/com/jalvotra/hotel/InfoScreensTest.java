@@ -147,7 +147,7 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void promoListShowsTheStoredPromosOrSaysThereAreNone() {
+    public void promoListShowsTheHotelsPromosOrSaysThereAreNone() {
         chooseHotel(BANDUNG).putString("hotelimage", "hotel_bandung").commit();
         HomeActivity home = launch(HomeActivity.class);
         waitUntil(() -> prefs().contains("promolist"));
@@ -156,8 +156,11 @@ public class InfoScreensTest {
         assertEquals(2, promos.getAdapter().getCount());
         assertEquals("Stay 3 pay 2", rowText(promos, 1, R.id.infotitle));
 
-        prefs().edit().remove("promolist").commit();
-        ListPromoActivity empty = launch(ListPromoActivity.class);
+        chooseHotel("HTLBAL03").putString("hotelimage", "hotel_bali").commit();
+        final HomeActivity bali = launch(HomeActivity.class);
+        waitUntil(() -> bali.findViewById(R.id.txtnopromo).getVisibility() == View.VISIBLE);
+        bali.findViewById(R.id.btnpromo).performClick();
+        ListPromoActivity empty = launch(ListPromoActivity.class, nextStarted());
         assertEquals(0, ((ListView) empty.findViewById(R.id.listpromo)).getAdapter().getCount());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.txtemptypromo).getVisibility());
     }
