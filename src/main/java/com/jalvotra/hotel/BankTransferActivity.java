@@ -21,7 +21,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,11 +90,8 @@ public class BankTransferActivity extends AppCompatActivity {
                     JSONObject jsonmsg = new JSONObject(json.getString("msg"));
                     String kode_booking = jsonmsg.getString("kode_booking");
 
-                    String history = sharedpreferences.getString("booking_history", "");
-                    JSONArray bookings = history.equals("") ? new JSONArray() : new JSONArray(history);
-                    bookings.put(kode_booking);
                     sharedpreferences.edit().putString("kode_booking", kode_booking)
-                            .putString("booking_history", bookings.toString()).commit();
+                            .putString("booking_history", BniVaActivity.addToHistory(sharedpreferences, kode_booking)).commit();
 
                     txtkodebooking.setText(kode_booking);
                     txtrekening.setText(jsonmsg.getString("nama_bank") + "\n" + jsonmsg.getString("no_rekening")

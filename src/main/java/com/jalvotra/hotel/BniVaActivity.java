@@ -168,6 +168,25 @@ public class BniVaActivity extends AppCompatActivity {
         startActivity(new Intent(BniVaActivity.this, HomeActivity.class));
     }
 
+    /**
+     * booking_history with the booking code appended; the bank transfer screen records its
+     * bookings the same way.
+     */
+    static String addToHistory(SharedPreferences sharedpreferences, String kode_booking) throws JSONException {
+        JSONArray newJsonArr = null;
+        // booking_history is a JSON array of booking codes stored as text. When it is
+        // missing or empty, a new array is started. Each success appends the code
+        // without checking for duplicates.
+        if(sharedpreferences.getString("booking_history", "").equals("")) {
+            newJsonArr = new JSONArray();
+        } else {
+            newJsonArr = new JSONArray(sharedpreferences.getString("booking_history", ""));
+        }
+
+        newJsonArr.put(kode_booking);
+        return newJsonArr.toString();
+    }
+
     //wrap data
     public String wrapdata() {
         return wrapdata(sharedpreferences, "bniva");
@@ -279,18 +298,7 @@ public class BniVaActivity extends AppCompatActivity {
                     editor.putString("va_exp_date", jsonmsg.getString("va_exp_date"));
                     editor.putString("kode_booking", jsonmsg.getString("kode_booking"));
 
-                    JSONArray newJsonArr = null;
-                    // booking_history is a JSON array of booking codes stored as text. When it is
-                    // missing or empty, a new array is started. Each success appends the code
-                    // without checking for duplicates.
-                    if(sharedpreferences.getString("booking_history", "").equals("")) {
-                        newJsonArr = new JSONArray();
-                    } else {
-                        newJsonArr = new JSONArray(sharedpreferences.getString("booking_history", ""));
-                    }
-
-                    newJsonArr.put(jsonmsg.getString("kode_booking"));
-                    editor.putString("booking_history", newJsonArr.toString());
+                    editor.putString("booking_history", addToHistory(sharedpreferences, jsonmsg.getString("kode_booking")));
                     // commit writes synchronously on the main thread before the views are updated.
                     // Its boolean result is not checked.
                     editor.commit();
