@@ -49,12 +49,13 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookingFlowTest.PostRecordingWebView.class)
 public class BookingFlowTest {
-    private static final Random RANDOM = new Random();
+    /** The next stay's week: it starts at random and each stay takes its own, so a run's bookings never share a night. */
+    private static int week = new Random().nextInt(130);
 
-    /** Stores a stay of the given nights on a random Monday within the vouchers' validity. */
+    /** Stores a stay of the given nights on a Monday within the vouchers' validity. */
     static String[] stay(int nights) {
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 30 + 7 * RANDOM.nextInt(150));
+        day.add(Calendar.DATE, 30 + 7 * week++);
         day.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String checkin = format.format(day.getTime());
