@@ -269,7 +269,7 @@ public class BniVaActivity extends AppCompatActivity {
                 e.printStackTrace();
                 // Any failure is turned into a JSON string with status "exception", so
                 // onPostExecute always parses a single format.
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

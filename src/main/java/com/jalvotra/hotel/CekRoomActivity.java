@@ -129,7 +129,7 @@ public class CekRoomActivity extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(url[0], "POST", valuePairs);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

@@ -138,7 +138,7 @@ public class GalleryActivity extends AppCompatActivity {
                 e.printStackTrace();
                 // A failed request is turned into a JSON body with status "exception", so
                 // onPostExecute still gets a string to parse.
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
 
             }
             return strResponse;

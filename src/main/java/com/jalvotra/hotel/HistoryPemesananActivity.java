@@ -102,7 +102,7 @@ public class HistoryPemesananActivity extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(param[0],"POST",nameValuePairs);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

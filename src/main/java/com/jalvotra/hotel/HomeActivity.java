@@ -583,7 +583,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 e0.printStackTrace();
                 // Failures are turned into a JSON body with status "exception" so that
                 // onPostExecute takes its error branch instead of handling a raw exception.
-                strResponse = "{\"status\":\"exception\",\"input\":\""+e0.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e0.toString()) + "}";
             }
 
             return strResponse;
@@ -666,7 +666,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             } catch (Exception e0) {
                 e0.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\""+e0.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e0.toString()) + "}";
             }
 
             return strResponse;
@@ -753,7 +753,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             } catch (Exception e0) {
                 e0.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\""+e0.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e0.toString()) + "}";
             }
 
             return strResponse;

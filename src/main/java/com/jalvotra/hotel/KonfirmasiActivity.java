@@ -270,9 +270,8 @@ public class KonfirmasiActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Failures are reshaped into the service's own JSON shape so onPostExecute has one
-                // path. e.toString() is not escaped, so a quote in it makes the string unparseable
-                // and leads to the JSONException branch.
-                strResponse = "{\"status\":\"exception\",\"msg\":\""+e.toString()+"\"}";
+                // path.
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

@@ -94,7 +94,7 @@ public class ProfilHotelActivity extends AppCompatActivity {
                 e.printStackTrace();
                 // A failed request is turned into a JSON string with status "exception", so
                 // onPostExecute handles it through the same parse path as a real reply.
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

@@ -334,7 +334,7 @@ public class RegisterActivity extends Activity {
                 e.printStackTrace();
                 // Failures become a JSON string with status "exception", so onPostExecute handles
                 // them through the same parse path as a real reply.
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
 
             return strResponse;

@@ -83,7 +83,7 @@ public class ReviewActivity extends AppCompatActivity {
 				e.printStackTrace();
 				// Any failure is turned into a JSON string with status "exception", so
 				// onPostExecute always goes through the same parse path.
-				strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+				strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
 			}
 			return strResponse;
 		} 
