@@ -215,6 +215,12 @@ public class RegisterActivity extends Activity {
 
         if (!Validation.minLength(etPassword,5)) valid = false;
 
+        // Position 0 is the "Gender" placeholder, not a gender.
+        if (spGender.getSelectedItemPosition() == 0) {
+            Toast.makeText(RegisterActivity.this, "Please choose a gender", Toast.LENGTH_LONG).show();
+            valid = false;
+        }
+
         if(valid){
             // The mismatch toast appears only once all field checks pass.
             if(!password.equals(konfpassword)){

@@ -188,6 +188,11 @@ public class MemberTest {
         assertEquals("Password and Confirm Password must same", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
 
+        form = fillRegistration("andi@example.com", "081298765432", "rahasia1", "rahasia1");
+        ((Spinner) form.findViewById(R.id.reg_gender)).setSelection(0);
+        form.findViewById(R.id.btnregistermember).performClick();
+        assertEquals("Please choose a gender", ShadowToast.getTextOfLatestToast());
+
         clickText(form, "Register with Facebook");
         assertEquals("Sorry, not available", awaitMessage());
     }
