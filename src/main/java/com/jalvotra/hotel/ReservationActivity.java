@@ -51,10 +51,11 @@ public class ReservationActivity extends AppCompatActivity {
         tomorrow.setTime(new Date());
         tomorrow.add(Calendar.DATE, 1);
 
-		// These defaults (today and tomorrow) are only displayed; "tgldatang" and "tglpergi" are
-		// written only by the date listeners.
+		// The defaults (today and tomorrow) are shown and stored, so Check Rooms sends what the
+		// screen shows until a date listener changes them.
 		setTampilanTgl("checkin", format.format(new Date()));
 		setTampilanTgl("checkout", format.format(tomorrow.getTime()));
+		SP.edit().putString("tgldatang", format.format(new Date())).putString("tglpergi", format.format(tomorrow.getTime())).commit();
         
         // Get Current Date
         final Calendar c = Calendar.getInstance();
@@ -245,7 +246,6 @@ public class ReservationActivity extends AppCompatActivity {
     	
     	TextView pax = (TextView) findViewById(R.id.personadult);
     	
-    	// If no date was ever picked, this reads "".
     	String tgl_datang = SP.getString("tgldatang", "");
         String tgl_pergi = SP.getString("tglpergi", "");
         String VAR_TGLDATANG = tgl_datang;

@@ -86,8 +86,12 @@ public class MemberTest {
 
     @Test
     public void reservationHandsDatesAndAdultsToTheRoomsScreen() {
+        // Dates stored earlier give way to the shown defaults, today and tomorrow.
+        prefs().edit().putString("tgldatang", "01/02/2025").putString("tglpergi", "03/02/2025").commit();
         ReservationActivity reservation = launch(ReservationActivity.class);
+        clickText(reservation, "Check Rooms");
         Calendar day = Calendar.getInstance();
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(day.getTime()), nextStarted().getStringExtra("VAR_TGLDATANG"));
         day.add(Calendar.DATE, 4);
         reservation.findViewById(R.id.mainrelci).performClick();
         pickDate(day);
