@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalvotra.hotel.util.LazyAdapter;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +43,10 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Random;
 
@@ -100,6 +105,15 @@ public class BookingFlowTest {
         assertEquals(DataPemesanActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("DLX", order.getStringExtra("VAR_KODE_JENIS"));
         assertEquals("3", order.getStringExtra("VAR_JML_ROOM"));
+
+        // A room type whose stock can't hold the party offers no count, and its order button is off.
+        HashMap<String, String> row = new HashMap<String, String>();
+        String[] fields = {"hargabefore", "500000", "hargaafter", "500000", "stok", "1", "kapasitas", "2", "jmlperson", "3", "gbr_utama", ""};
+        for (int i = 0; i < fields.length; i += 2) {
+            row.put(fields[i], fields[i + 1]);
+        }
+        View full = new LazyAdapter((Activity) list.getContext(), new ArrayList<HashMap<String, String>>(Collections.singletonList(row))).getView(0, null, list);
+        assertFalse(full.findViewById(R.id.btnpesan).isEnabled());
     }
 
     private static Intent deluxeOrder(String rooms) {

@@ -134,10 +134,12 @@ public class LazyAdapter extends BaseAdapter {
         
         spkamar = (Spinner) vi.findViewById(R.id.spinnerJmlKamar);
 		List<String> list = new ArrayList<String>();
-        // Offers minkamar up to stok; when minkamar exceeds stok the list is empty.
+        // Offers minkamar up to stok; when minkamar exceeds stok the list is empty and the row
+        // can't be ordered.
         for(int i=minkamar; i<=Integer.parseInt(finalItem.get("stok")); i++) {
 			list.add(Integer.toString(i));
 		}
+		btn_pesan.setEnabled(!list.isEmpty());
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.custom_spinner_item, list);
 
