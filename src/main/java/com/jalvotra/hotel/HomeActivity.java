@@ -73,6 +73,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     SimpleDateFormat dateFormatter;
 
     MessageDialog msg;
+    /** Advances the promo slider; cancelled when the screen is destroyed. */
+    Timer timer;
 
     private DatePickerDialog.OnDateSetListener mDateSetListener1 =
             new DatePickerDialog.OnDateSetListener() {
@@ -425,6 +427,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     @SuppressWarnings("deprecation")
     protected Dialog onCreateDialog(int id) {
         if (id == 1) {
@@ -735,7 +745,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         ViewPager viewPager;
         SlidePromoAdapter slidePromoAdapter;
-        Timer timer;
 
         @Override
         protected void onPreExecute() {

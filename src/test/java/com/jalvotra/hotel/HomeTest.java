@@ -9,6 +9,7 @@ import static com.jalvotra.hotel.AppTestSupport.nextStarted;
 import static com.jalvotra.hotel.AppTestSupport.prefs;
 import static com.jalvotra.hotel.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +24,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Set;
 
 /** Jobs 2 and 3: the home screen of the chosen hotel, and checking rooms for dates and guests. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +44,23 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsHotelAddressPromosAndStoresConfig() {
-        final HomeActivity home = openHome();
+    public void homeShowsHotelAddressPromosAndStoresConfig() throws InterruptedException {
+        chooseHotel(BANDUNG).putString("hotelimage", "hotel_bandung").commit();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        final HomeActivity home = controller.get();
         final ViewPager promos = home.findViewById(R.id.vppromo);
         waitUntil(() -> ((TextView) home.findViewById(R.id.textheadmenulocation)).length() > 0 && promos.getAdapter() != null);
         assertEquals("Jl. Asia Afrika 8", ((TextView) home.findViewById(R.id.textheadmenulocation)).getText().toString());
         assertEquals(2, promos.getAdapter().getCount());
         waitUntil(() -> prefs().contains("kebijakan_pembatalan"));
         assertEquals("10", prefs().getString("diskon_member", ""));
+
+        // The slider's timer ends with the screen.
+        Thread slider = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+        controller.pause().stop().destroy();
+        slider.join(5000);
+        assertFalse(slider.isAlive());
     }
 
     static void pickDate(Calendar day) {
