@@ -10,11 +10,12 @@ public class LocationHelper {
         double rLat2 = lat2 / 57.294003f;
         double rLng2 = lng2 / 57.294003f;
 
-        // Spherical law of cosines: angle between the two points seen from Earth's centre.
-        double angle = Math.acos(Math.cos(rLat1) * Math.cos(rLng1)
+        // Spherical law of cosines: angle between the two points seen from Earth's centre. Rounding
+        // can take the cosine just above 1 for the same point, so it is capped at 1.
+        double angle = Math.acos(Math.min(1.0, Math.cos(rLat1) * Math.cos(rLng1)
                 * Math.cos(rLat2) * Math.cos(rLng2) +
                 Math.cos(rLat1) * Math.sin(rLng1) * Math.cos(rLat2) * Math.sin(rLng2) +
-                Math.sin(rLat1) * Math.sin(rLat2));
+                Math.sin(rLat1) * Math.sin(rLat2)));
 
         return angle * earthRadius;
     }

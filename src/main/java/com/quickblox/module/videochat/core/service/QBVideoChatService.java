@@ -13,6 +13,7 @@ import com.quickblox.module.videochat.model.objects.CallType;
 import com.quickblox.module.videochat.model.objects.VideoChatConfig;
 import com.quickblox.module.videochat.model.utils.Debugger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -204,13 +205,14 @@ public class QBVideoChatService extends QBVideoChatSendDataService {
             qbVideoChat.startVideoChat();
             videoChatFactory.setSpeaking(true);
         }
-        // The other sessions are finished but stay in the map.
+        // The other sessions are finished and dropped from the map.
         for (Map.Entry<String, QBVideoChat> entry : videoChatsHashMap.entrySet()) {
             String key = entry.getKey();
             if (!videoChatConfig.getSessionId().equals(key)) {
                 videoChatsHashMap.get(key).finishVideoChat();
             }
         }
+        videoChatsHashMap.keySet().retainAll(Collections.singleton(videoChatConfig.getSessionId()));
     }
 
     public boolean isExist(String sessionId) {

@@ -110,6 +110,18 @@ public class QBVideoChatServiceTest {
     }
 
     @Test
+    public void startingOneChatEndsAndDropsTheOthers() {
+        VideoChatConfig first = call(2);
+        service.startVideoChat(first);
+        VideoChatConfig second = call(3);
+        service.startVideoChat(second);
+        service.startVideoChatWith(second);
+        assertFalse(service.isExist(first.getSessionId()));
+        assertSame(second, service.getActiveVideoChatConfig());
+        assertFalse(first.getSessionId().equals(call(2).getSessionId()));
+    }
+
+    @Test
     public void finishingAnUnknownSessionChangesNothing() {
         service.startVideoChat(call(2));
         int before = states.size();
