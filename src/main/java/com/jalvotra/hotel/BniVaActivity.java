@@ -362,7 +362,6 @@ public class BniVaActivity extends AppCompatActivity {
         }
         public static void collapse(final View v, int duration, int targetHeight) {
             int prevHeight  = v.getHeight();
-            v.setVisibility(View.GONE);
             ValueAnimator valueAnimator = ValueAnimator.ofInt(prevHeight, targetHeight);
             valueAnimator.setInterpolator(new DecelerateInterpolator());
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -370,6 +369,10 @@ public class BniVaActivity extends AppCompatActivity {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     v.getLayoutParams().height = (int) animation.getAnimatedValue();
                     v.requestLayout();
+                    // Hidden only once the height has reached its target, so the collapse shows.
+                    if (animation.getAnimatedFraction() == 1f) {
+                        v.setVisibility(View.GONE);
+                    }
                 }
             });
             valueAnimator.setInterpolator(new DecelerateInterpolator());

@@ -128,9 +128,8 @@ public class KonfirmasiActivity extends AppCompatActivity {
                 labelkodevoucher.setText(sharedpreferences.getString("kodevoucher",""));
                 labelnomdiskon.setText(nomdisc);
                 labelsubdiskon.setText(nomdisc);
-                // There is no lower bound here: a fixed discount above the subtotal gives a
-                // negative grand total.
-                grandtotal = subtotal-subdisc;
+                // A fixed discount above the subtotal makes the grand total zero, never negative.
+                grandtotal = Math.max(0, subtotal-subdisc);
             } else {
                 grandtotal = subtotal;
             }
