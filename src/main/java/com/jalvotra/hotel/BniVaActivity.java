@@ -100,10 +100,8 @@ public class BniVaActivity extends AppCompatActivity {
 
         bnksubtotal.setText("Rp. " +  decimalFormat.format(subtotal));
         bnkdiskon.setText("Rp. " + decimalFormat.format(nomdiskon));
-        // The grand total goes through a double before formatting, which prints the same digits as
-        // formatting the int itself.
-        bnktotalbayar.setText("Rp. " + decimalFormat.format(Double.parseDouble(String.valueOf(grandtotal))));
-        bnktotalbayar2.setText("Rp. " + decimalFormat.format(Double.parseDouble(String.valueOf(grandtotal))));
+        bnktotalbayar.setText("Rp. " + decimalFormat.format(grandtotal));
+        bnktotalbayar2.setText("Rp. " + decimalFormat.format(grandtotal));
 
         // The order payload is built from the same preferences that fill the views above.
         String dataorder = wrapdata();

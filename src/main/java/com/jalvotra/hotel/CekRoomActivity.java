@@ -21,7 +21,6 @@ import com.jalvotra.hotel.util.TransparentProgressDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -78,14 +77,9 @@ public class CekRoomActivity extends AppCompatActivity {
         TextView booktglcheckout = (TextView) findViewById(R.id.txtTglPergi);
         TextView bookperson = (TextView) findViewById(R.id.txtPerson);
 
-        Map map = new HashMap();
-        map.put("tgldatang", tgldatang);
-        map.put("tglpergi", tglpergi);
-        map.put("person", person);
-
-        booktglcheckin.setText((String) map.get("tgldatang"));
-        booktglcheckout.setText((String) map.get("tglpergi"));
-        bookperson.setText((String) map.get("person"));
+        booktglcheckin.setText(tgldatang);
+        booktglcheckout.setText(tglpergi);
+        bookperson.setText(person);
 
         sharedpreferences = getSharedPreferences("BookingSetting", Context.MODE_PRIVATE);
         url_request = sharedpreferences.getString("url_service", "") + "cekroomrate";

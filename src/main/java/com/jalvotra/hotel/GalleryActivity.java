@@ -98,8 +98,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
             TextView title = (TextView)vi.findViewById(R.id.gallerytitle);
             ImageView gallery_img=(ImageView)vi.findViewById(R.id.galleryimg);
-            HashMap<String, String> item = new HashMap<String, String>();
-            item = data.get(position);
+            HashMap<String, String> item = data.get(position);
             title.setText(item.get("title"));
             imageLoader.DisplayImage(item.get("gbr_gallery"),gallery_img);
             // The position goes into the extras as a String under "position", not as an int.

@@ -457,7 +457,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         while (str.length() < len) {
             str = pad + str;
         }
-        return new String(str);
+        return str;
     }
 
     /**

@@ -105,10 +105,10 @@ public class IHExpMenuActivity extends AppCompatActivity {
         for (loop = tResult.length(); loop < length; loop++) {
             tResult = addvalue + tResult;
         }
-        return new String(tResult);
+        return tResult;
     }
     private void setupViewPager(ViewPager viewPager) {
-        IHExpMenuActivity.ViewPagerAdapter adapter = new IHExpMenuActivity.ViewPagerAdapter(getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         // The order of addFrag calls sets the tab indices that fragment_pos refers to.
         adapter.addFrag(new FragmentReservasi(), "Reservation");
         adapter.addFrag(new FragmentIheMenu(), "In Hotel Experience");

@@ -105,7 +105,7 @@ public class KonfirmasiActivity extends AppCompatActivity {
                 // The night's price times the number of rooms. With "after" = "350000" and 2
                 // rooms, the row reads "Rp. 350,000 x2    Rp. 700,000" (the grouping separator
                 // follows the default locale).
-                int ihrgntot = Integer.parseInt(objl.getString("after")) * jml_room;
+                int ihrgntot = ihrgn * jml_room;
                 lt_listharga += "Rp. "+fm.format(ihrgn)+" x" + String.valueOf(jml_room) + "    Rp. " + fm.format(ihrgntot);
                 subtotal += ihrgntot;
             }

@@ -133,8 +133,7 @@ public class ListHotelActivity extends Activity {
             // values even after the view is recycled.
             final HashMap<String, String> finalItem = new HashMap<String, String>();
 
-            HashMap<String, String> item = new HashMap<String, String>();
-            item = data.get(position);
+            HashMap<String, String> item = data.get(position);
             // Setting all values in listview
             namehotel.setText(item.get("nama_hotel"));
             imghotel.setImageResource(getImageId(activity, item.get("gbr_hotel")));
@@ -146,7 +145,6 @@ public class ListHotelActivity extends Activity {
             finalItem.put("nama_hotel" , item.get("nama_hotel"));
             finalItem.put("gbr_hotel" , item.get("gbr_hotel"));
 
-            String pos = String.valueOf(position);
             relhotel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Same keys as setKeyID. commit is synchronous, so HomeActivity sees the

@@ -57,7 +57,7 @@ public class ProfilHotelActivity extends AppCompatActivity {
         // The endpoint name is appended to the base URL saved in "BookingSetting". If no base is
         // stored, the request goes to the bare string "getdetailhotel".
         String theurl = sharedpreferences.getString("url_service", "") + "getdetailhotel";
-        new ProfilHotelActivity.GetProfileHotel().execute(theurl);
+        new GetProfileHotel().execute(theurl);
     }
 
 
@@ -89,7 +89,7 @@ public class ProfilHotelActivity extends AppCompatActivity {
             try {
                 nameValuePairs = new ArrayList<NameValuePair>(2);
                 nameValuePairs.add(new BasicNameValuePair("keyid", sharedpreferences.getString("keyid","")));
-                strResponse = MyWebService.callHttpRequestGeneral(urlRequest[0].toString(), "POST", nameValuePairs);
+                strResponse = MyWebService.callHttpRequestGeneral(urlRequest[0], "POST", nameValuePairs);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed request is turned into a JSON string with status "exception", so

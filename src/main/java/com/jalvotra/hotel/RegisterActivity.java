@@ -270,7 +270,7 @@ public class RegisterActivity extends Activity {
         for(int x = leng; x < pad; x++){
             str = filler + str;
         }
-        return new String(str);
+        return str;
     }
 
     /**
@@ -335,7 +335,7 @@ public class RegisterActivity extends Activity {
                 nameValuePairs = new ArrayList<NameValuePair>(2);
                 nameValuePairs.add(new BasicNameValuePair("keyid", SP.getString("keyid", "") ));
                 nameValuePairs.add(new BasicNameValuePair("data", hashdatapost ));
-                strResponse = MyWebService.callHttpRequestGeneral(urlRequest[0].toString(), "POST", nameValuePairs);
+                strResponse = MyWebService.callHttpRequestGeneral(urlRequest[0], "POST", nameValuePairs);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Failures become a JSON string with status "exception", so onPostExecute handles

@@ -45,7 +45,7 @@ public class ReservationActivity extends AppCompatActivity {
 		
 		// ReviewActivity opens the same "BookingSetting" file, so keys written here are visible
 		// there.
-		SP = getSharedPreferences("BookingSetting", 0);
+		SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.setTime(new Date());
@@ -196,8 +196,7 @@ public class ReservationActivity extends AppCompatActivity {
     	for(int length = inString.length(); length < len; length++){
     		input.insert(0, padStr);
     	} 
-    	String outString = new String(input);
-    	return outString;
+    	return input.toString();
     }
 	
 	/**
@@ -248,8 +247,6 @@ public class ReservationActivity extends AppCompatActivity {
     	
     	String tgl_datang = SP.getString("tgldatang", "");
         String tgl_pergi = SP.getString("tglpergi", "");
-        String VAR_TGLDATANG = tgl_datang;
-        String VAR_TGLPERGI = tgl_pergi;
         String VAR_PERSON = pax.getText().toString();
 		SharedPreferences.Editor edit = SP.edit();
 		edit.putString("jmlperson", pax.getText().toString());
@@ -257,8 +254,8 @@ public class ReservationActivity extends AppCompatActivity {
 		
 		Bundle bundle = new Bundle();
 		
-		bundle.putString("VAR_TGLDATANG", VAR_TGLDATANG);
-		bundle.putString("VAR_TGLPERGI", VAR_TGLPERGI);
+		bundle.putString("VAR_TGLDATANG", tgl_datang);
+		bundle.putString("VAR_TGLPERGI", tgl_pergi);
 		bundle.putString("VAR_PERSON", VAR_PERSON);
 		
 		cekroom.putExtras (bundle);

@@ -42,7 +42,7 @@ public class ReviewActivity extends AppCompatActivity {
 		ab.setHomeButtonEnabled(true);
 		ab.setTitle("Review Hotel");
 		
-		SP = getSharedPreferences("BookingSetting", 0);
+		SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
 		msg = new MessageDialog();
 		
 		String keyid = SP.getString("keyid", "");
@@ -100,7 +100,7 @@ public class ReviewActivity extends AppCompatActivity {
 				
 				// A missing "status" key throws JSONException, which is caught below.
 				if(json.getString("status").equals("success")) {
-					String htmlreview = json.getString("msg").toString();
+					String htmlreview = json.getString("msg");
 					if(!htmlreview.equals("")){
 						WebView webview = (WebView) findViewById(R.id.webreview);
 						webview.getSettings().setJavaScriptEnabled(true);
