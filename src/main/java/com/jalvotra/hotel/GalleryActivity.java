@@ -56,7 +56,7 @@ public class GalleryActivity extends AppCompatActivity {
         // The stored "url_service" base is joined directly to the endpoint name, so the base must
         // already end where "getgallery" begins.
         String surl = SP.getString("url_service", "") + "getgallery";
-        new getlistroom().execute(surl);
+        new getgallery().execute(surl);
     }
     /**
      * Adapter over the parsed gallery list. Each row map holds "index", "title" and "gbr_gallery".
@@ -122,7 +122,7 @@ public class GalleryActivity extends AppCompatActivity {
      * Posts "keyid" to the gallery endpoint off the UI thread. Parsing and all view work happen in
      * onPostExecute on the UI thread.
      */
-    private class getlistroom extends AsyncTask<String, String, String> {
+    private class getgallery extends AsyncTask<String, String, String> {
         JSONObject json = null;JSONArray jlist = null;
         String strResponse = "";
         int count = 0;

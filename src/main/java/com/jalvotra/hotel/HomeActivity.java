@@ -262,10 +262,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        String urlhotelcofig = SP.getString("url_service", "")+"gethotelconfig";
+        String urlhotelconfig = SP.getString("url_service", "")+"gethotelconfig";
         // The three requests run as separate AsyncTasks, and their onPostExecute handlers each
         // touch views and preferences on the main thread.
-        new gethotelconfig().execute(urlhotelcofig);
+        new gethotelconfig().execute(urlhotelconfig);
 
         String urlhotelprof = SP.getString("url_service", "")+"getdetailhotel";
         new gethotelprofile().execute(urlhotelprof);
@@ -566,7 +566,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     private class gethotelconfig extends AsyncTask <String,String,String> {
 
-        ArrayList<HashMap<String, String>> promoList;
         JSONObject json = null;
         JSONArray jlist = null;
         String strResponse = "";
@@ -606,7 +605,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 Log.d(DEBUG_TAG, "jsonString config : " + result);
 
                 json = new JSONObject(result);
-                promoList = new ArrayList<HashMap<String, String>>();
 
                 if(json.getString("status").equals("success")){
 
@@ -652,7 +650,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     private class gethotelprofile extends AsyncTask <String,String,String> {
 
-        ArrayList<HashMap<String, String>> promoList;
         JSONObject json = null;
         JSONObject c = null;
         String strResponse = "";
@@ -689,7 +686,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 Log.d(DEBUG_TAG, "jsonString config : " + result);
 
                 json = new JSONObject(result);
-                promoList = new ArrayList<HashMap<String, String>>();
 
                 if(json.getString("status").equals("success")){
 
@@ -709,8 +705,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     // "hotelimage" is expected to hold a drawable name already stored in
                     // preferences. getIdentifier returns 0 when no drawable has that name.
                     String res = SP.getString("hotelimage","");
-                    int dd = getResources().getIdentifier(res,"drawable",getPackageName());
-                    imv.setImageResource(dd);
+                    int imageId = getResources().getIdentifier(res,"drawable",getPackageName());
+                    imv.setImageResource(imageId);
 
                 }else if(json.getString("status").equals("exception")){
                     msg.MessageDialog(HomeActivity.this,getResources().getString(R.string.app_name),json.getString("msg"));
@@ -890,25 +886,25 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         String dayOfTheWeek = new SimpleDateFormat("EEEE").format(d);
 
         if(jenis.equals("checkin")){
-            TextView first1 = (TextView) findViewById(R.id.textView66);
-            TextView first2 = (TextView) findViewById(R.id.textView67);
-            TextView first3 = (TextView) findViewById(R.id.textView68);
-            TextView first4 = (TextView) findViewById(R.id.textView69);
+            TextView tgl = (TextView) findViewById(R.id.textView66);
+            TextView hari = (TextView) findViewById(R.id.textView67);
+            TextView bln = (TextView) findViewById(R.id.textView68);
+            TextView thn = (TextView) findViewById(R.id.textView69);
 
-            first1.setText( String.valueOf(Integer.parseInt(var.substring(0,2))) );
-            first2.setText( dayOfTheWeek );
-            first3.setText( arrMonth[Integer.parseInt(var.substring(3,5))] );
-            first4.setText( var.substring(6,10) );
+            tgl.setText( String.valueOf(Integer.parseInt(var.substring(0,2))) );
+            hari.setText( dayOfTheWeek );
+            bln.setText( arrMonth[Integer.parseInt(var.substring(3,5))] );
+            thn.setText( var.substring(6,10) );
         }else if(jenis.equals("checkout")){
-            TextView first1 = (TextView) findViewById(R.id.textView71);
-            TextView first2 = (TextView) findViewById(R.id.textView72);
-            TextView first3 = (TextView) findViewById(R.id.textView73);
-            TextView first4= (TextView) findViewById(R.id.textView74);
+            TextView tgl = (TextView) findViewById(R.id.textView71);
+            TextView hari = (TextView) findViewById(R.id.textView72);
+            TextView bln = (TextView) findViewById(R.id.textView73);
+            TextView thn= (TextView) findViewById(R.id.textView74);
 
-            first1.setText( String.valueOf(Integer.parseInt(var.substring(0,2))) );
-            first2.setText( dayOfTheWeek );
-            first3.setText( arrMonth[Integer.parseInt(var.substring(3,5))] );
-            first4.setText( var.substring(6,10) );
+            tgl.setText( String.valueOf(Integer.parseInt(var.substring(0,2))) );
+            hari.setText( dayOfTheWeek );
+            bln.setText( arrMonth[Integer.parseInt(var.substring(3,5))] );
+            thn.setText( var.substring(6,10) );
         }
     }
 

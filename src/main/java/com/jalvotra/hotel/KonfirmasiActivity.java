@@ -276,14 +276,14 @@ public class KonfirmasiActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String b) {
+        protected void onPostExecute(String jsonString) {
             // The dialog is closed before parsing so it never stays up, whatever the outcome.
             if (progress.isShowing()) {
                 progress.dismiss();
             }
-            Log.d(DEBUG_TAG, "Result : " + b);
+            Log.d(DEBUG_TAG, "Result : " + jsonString);
             try {
-                json = new JSONObject(b);
+                json = new JSONObject(jsonString);
                 if(json.getString("status").equals("success")){
                     // "msg" and then "data" hold JSON encoded as strings, so each one is parsed
                     // again.

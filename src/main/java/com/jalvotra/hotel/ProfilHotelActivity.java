@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class ProfilHotelActivity extends AppCompatActivity {
     private TransparentProgressDialog progress;
-    private static final String DEBUG_TAG = "KonfirmasiActivity";
+    private static final String DEBUG_TAG = "ProfilHotelActivity";
 
     private MessageDialog msg;
     SharedPreferences sharedpreferences;
@@ -152,11 +152,11 @@ public class ProfilHotelActivity extends AppCompatActivity {
                     txrekomendasi.setText(obj.getString("location_rekomendasi"));
 
 
-                    RelativeLayout layoutregisterform = ((RelativeLayout) findViewById(
+                    RelativeLayout layoutdetailhotel = ((RelativeLayout) findViewById(
                             R.id.layoutdetailhotel));
                     // If any key is missing, getString throws before this line, and the detail
                     // layout stays hidden.
-                    layoutregisterform.setVisibility(View.VISIBLE);
+                    layoutdetailhotel.setVisibility(View.VISIBLE);
                 } else if (status.equals("exception")) {
                     msg.MessageDialog(ProfilHotelActivity.this, getResources().getString(R.string.app_name), json.getString("msg"));
                 } else {

@@ -121,8 +121,8 @@ public class RegisterActivity extends Activity {
         etBirthday.setTextIsSelectable(true);
 
 
-        List<String> plantsList = new ArrayList<String>(Arrays.asList(genders));
-        final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(RegisterActivity.this, R.layout.list_gender_item,plantsList)
+        List<String> genderList = new ArrayList<String>(Arrays.asList(genders));
+        final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(RegisterActivity.this, R.layout.list_gender_item,genderList)
         {
             // the first item is a placeholder hint and cannot be selected
             @Override

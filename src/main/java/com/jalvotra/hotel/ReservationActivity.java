@@ -25,7 +25,7 @@ import java.util.Locale;
  * the "BookingSetting" preferences and handed on to CekRoomActivity.
  */
 public class ReservationActivity extends AppCompatActivity {
-	private static final String DEBUG_TAG = "MainActivity";
+	private static final String DEBUG_TAG = "ReservationActivity";
 	SharedPreferences SP;
 	private String [] arrMonth = { "", "JANUARY", "FEBRUARY", "MARCH", "APRIL", "MAY", "JUNE",
 			"JULY", "AUGUST", "SEPTEMBER", "OCTOBER", "NOVEMBER", "DECEMBER" };

@@ -16,7 +16,6 @@ import com.jalvotra.hotel.util.MessageDialog;
 import com.jalvotra.hotel.util.MyWebService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -66,8 +65,6 @@ public class ReviewActivity extends AppCompatActivity {
 		TextView tvprogress = (TextView) findViewById(R.id.txprogress);
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress1);
 		
-		ArrayList<HashMap<String, String>> promoList;
-		
 		@Override
 		protected void onPreExecute() {
 		}
@@ -95,8 +92,6 @@ public class ReviewActivity extends AppCompatActivity {
 				Log.d(DEBUG_TAG, "jsonString config : " + jsonString);
 													
 				json = new JSONObject(jsonString);
-				
-				promoList = new ArrayList<HashMap<String, String>>();
 				
 				// A missing "status" key throws JSONException, which is caught below.
 				if(json.getString("status").equals("success")) {

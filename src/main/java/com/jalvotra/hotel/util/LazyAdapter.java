@@ -94,26 +94,26 @@ public class LazyAdapter extends BaseAdapter {
         Integer hrg_before_val = Integer.parseInt(finalItem.get("hargabefore"));
         Integer hrg_after_val = Integer.parseInt(finalItem.get("hargaafter"));
         
-        String yourFormattedString = formatter.format(hrg_before_val);
-        String yourFormattedString2 = formatter.format(hrg_after_val);
-        String yourFormattedString3;
+        String strHargaBefore = formatter.format(hrg_before_val);
+        String strHargaAfter = formatter.format(hrg_after_val);
+        String strDiskon;
 
-        yourFormattedString = "Rp. "+yourFormattedString;
-        yourFormattedString2 = "Rp. "+yourFormattedString2;
+        strHargaBefore = "Rp. "+strHargaBefore;
+        strHargaAfter = "Rp. "+strHargaAfter;
         
         // A discount of null, "", "0" or the text "null" shows no badge; anything else shows as
         // "-N%".
         if (finalItem.get("diskon") == null || finalItem.get("diskon").equals("0") == true || finalItem.get("diskon").equals("") == true || finalItem.get("diskon").isEmpty() == true || finalItem.get("diskon").equals("null") == true ){
-        	yourFormattedString3 = "";
+        	strDiskon = "";
         } else {
-        	yourFormattedString3 = "-"+finalItem.get("diskon")+"%";
+        	strDiskon = "-"+finalItem.get("diskon")+"%";
         }
         
         // Setting all values in listview
         title.setText(finalItem.get("nama_jenis"));
-        diskon.setText(yourFormattedString3);
-        hrg_before.setText(yourFormattedString);
-        hrg_after.setText(yourFormattedString2);
+        diskon.setText(strDiskon);
+        hrg_before.setText(strHargaBefore);
+        hrg_after.setText(strHargaAfter);
         if (finalItem.get("stok").equals("1") == false){
 	        jmlroom = finalItem.get("stok")+" Kamar tersedia";
         }
@@ -123,9 +123,9 @@ public class LazyAdapter extends BaseAdapter {
         // Without a discount the struck-through price is hidden; set both ways, as rows are recycled.
         hrg_before.setVisibility(hrg_after_val.equals(hrg_before_val) ? View.GONE : View.VISIBLE);
         
-        double field = Double.valueOf(finalItem.get("kapasitas"));
+        double kapasitas = Double.valueOf(finalItem.get("kapasitas"));
         double jmlperson = Double.valueOf(finalItem.get("jmlperson"));
-        double res = jmlperson/field;
+        double res = jmlperson/kapasitas;
         
         // Fewest rooms that fit the party: 5 persons in rooms for 2 gives 2.5, rounded up to 3.
         minkamar = (int) Math.ceil(res);
