@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Random;
 
-/** Jobs 4 to 9: rooms list, guest data, confirmation with codes, and the three payment screens. */
+/** Rooms list, guest data, confirmation with codes, and the three payment screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookingFlowTest.PostRecordingWebView.class)
 public class BookingFlowTest {

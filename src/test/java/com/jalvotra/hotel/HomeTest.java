@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Set;
 
-/** Jobs 2 and 3: the home screen of the chosen hotel, and checking rooms for dates and guests. */
+/** The home screen of the chosen hotel, and checking rooms for dates and guests. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

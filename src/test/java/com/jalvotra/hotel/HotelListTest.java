@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher shows the built-in hotel list and a tap picks a hotel. */
+/** The launcher shows the built-in hotel list and a tap picks a hotel. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelListTest {
 

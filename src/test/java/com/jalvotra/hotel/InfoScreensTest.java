@@ -32,7 +32,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 10 to 14: booking history and detail, gallery, hotel profile, promos and rooms. */
+/** Booking history and detail, gallery, hotel profile, promos and rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.UUID;
 
-/** Jobs 15 to 20: member login, in-hotel-experience tabs, reservation, review, register, profile. */
+/** Member login, in-hotel-experience tabs, reservation, review, register, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 22: the distance in metres between two coordinates. */
+/** The distance in metres between two coordinates. */
 public class LocationHelperTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 21: video chat sessions through the service, on the QuickBlox stand-ins. */
+/** Video chat sessions through the service, on the QuickBlox stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class QBVideoChatServiceTest {
     private final List<String> states = new ArrayList<String>();
