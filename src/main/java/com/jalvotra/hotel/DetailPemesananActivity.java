@@ -62,20 +62,20 @@ public class DetailPemesananActivity extends AppCompatActivity {
             try {
                 JSONObject json = new JSONObject(jsonString);
                 if (json.getString("status").equals("success")) {
-                    JSONObject b = new JSONObject(json.getString("msg"));
-                    String total = new DecimalFormat("#,###,###").format(Integer.parseInt(b.getString("grandtotal")));
+                    JSONObject booking = new JSONObject(json.getString("msg"));
+                    String total = new DecimalFormat("#,###,###").format(Integer.parseInt(booking.getString("grandtotal")));
                     ((TextView) findViewById(R.id.txtdetailbooking)).setText(
-                            "Booking Code: " + b.getString("kode_booking")
+                            "Booking Code: " + booking.getString("kode_booking")
                             + "\nStatus: " + status
-                            + "\nBooked on: " + b.getString("tgl_booking")
-                            + "\nCheck-In: " + b.getString("tgl_checkin")
-                            + "\nCheck-Out: " + b.getString("tgl_checkout")
-                            + "\nGuest: " + b.getString("nama_pemesan")
-                            + "\nE-mail: " + b.getString("email_pemesan")
-                            + "\nPhone: " + b.getString("notelp_pemesan")
-                            + "\nRoom: " + b.getString("nama_jenis") + ", " + b.getString("jml_room") + " Room(s)"
+                            + "\nBooked on: " + booking.getString("tgl_booking")
+                            + "\nCheck-In: " + booking.getString("tgl_checkin")
+                            + "\nCheck-Out: " + booking.getString("tgl_checkout")
+                            + "\nGuest: " + booking.getString("nama_pemesan")
+                            + "\nE-mail: " + booking.getString("email_pemesan")
+                            + "\nPhone: " + booking.getString("notelp_pemesan")
+                            + "\nRoom: " + booking.getString("nama_jenis") + ", " + booking.getString("jml_room") + " Room(s)"
                             + "\nTotal: Rp. " + total
-                            + "\nPayment: " + b.getString("pembayaran"));
+                            + "\nPayment: " + booking.getString("pembayaran"));
                 } else {
                     msg.MessageDialog(DetailPemesananActivity.this, getResources().getString(R.string.app_name), json.getString("msg"));
                 }
